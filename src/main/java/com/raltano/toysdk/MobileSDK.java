@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class MobileSDK {
     public static String recognize(byte[] data, int offset, int width, int height, int bpp) {
         BoundingBox box = new BoundingBox();
 
-        runNativeFrame(data, width, height, bpp, "RGB", box);
+        runNativeFrame(Arrays.copyOfRange(data, offset, data.length), width, height, bpp, "RGB", box);
 
         JSONObject json = new JSONObject();
         try {

@@ -1,6 +1,6 @@
 package com.raltano.toysdk;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -38,6 +38,7 @@ public class MobileSDKTest
         assertEquals("{\"status\":\"FINISH\",\"x1\":2,\"x2\":4,\"y1\":1,\"y2\":3,\"score\":\"0.19\",\"category\":\"green;0.19\",\"version\":\"3.0.0-V110\",\"toy\":\"green\"}\n", recognize(GREEN));
         MobileSDK.refresh();
         assertEquals("PP", statuses(recognize(GREEN, 0)));
+        assertTrue(MobileSDK.recognize(UnityHostExample.frame(GREEN), 24, 8, 5, 3).contains("\"y1\":0,\"y2\":2"));
         MobileSDK.clear();
         assertEquals("{\"status\":\"PROCESSING\",\"x1\":0,\"x2\":0,\"y1\":0,\"y2\":0,\"version\":\"3.0.0-V110\"}\n", recognize(GREEN));
     }

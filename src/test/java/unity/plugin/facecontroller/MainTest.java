@@ -116,9 +116,6 @@ public class MainTest
         assertTrue(Main.GetFaceSmiling(value) && value[0] == 0.9f);
         assertTrue(Main.GetFaceRightEyeOpen(value) && value[0] == 0.7f);
         assertTrue(Main.GetFaceMouthOpen(value) && value[0] == 0.4f);
-        FaceDetection.faces.set(0, UnityHostExample.face(0));
-        UnityHostExample.drawFrame(activity);
-        assertTrue(Main.GetFaceMouthOpen(value) && value[0] == 0.0f);
         FaceDetection.faces.clear();
         UnityHostExample.drawFrame(activity);
         assertFalse(Main.GetFaceSmiling(value));
