@@ -60,7 +60,7 @@ public class MobileSDK {
     public static String recognize(byte[] data, int offset, int width, int height, int bpp) {
         BoundingBox box = new BoundingBox();
 
-        runNativeFrame(Arrays.copyOfRange(data, offset, data.length), width, height, bpp, "RGB", box);
+        runNativeFrame(offset == 0 ? data : Arrays.copyOfRange(data, offset, data.length), width, height, bpp, "RGB", box);
 
         JSONObject json = new JSONObject();
         try {
