@@ -84,8 +84,8 @@ public class Main
 
             // The surface id is looked up by name at runtime because it belongs to the Unity
             // player's package.
-            int surfaceViewIndentifier = UnityPlayer.currentActivity.getResources().getIdentifier("unitySurfaceView", "id", UnityPlayer.currentActivity.getPackageName());
-            unityGLView = (SurfaceView) viewGroup.findViewById(surfaceViewIndentifier);
+            int surfaceViewIdentifier = UnityPlayer.currentActivity.getResources().getIdentifier("unitySurfaceView", "id", UnityPlayer.currentActivity.getPackageName());
+            unityGLView = viewGroup.findViewById(surfaceViewIdentifier);
 
             // If the surface is not found, nothing is created and HasInitPlugin stays false, so a
             // later call can retry.
