@@ -23,7 +23,7 @@ public class MobileSDK {
     private static boolean isInit = false;
 
     private static boolean startRecord = false;
-    private static final int MAX_RES_LENGHT = 100;
+    private static final int MAX_RES_LENGTH = 100;
     private static List<String> resList;
     private static int endRecordIndex = 0;
 
@@ -120,10 +120,10 @@ public class MobileSDK {
     }
 
     private static void addRecord(String res){
-        // Results are kept only between startRecord and finishRecord, and at most MAX_RES_LENGHT
+        // Results are kept only between startRecord and finishRecord, and at most MAX_RES_LENGTH
         // of them.
         if(!startRecord) return;
-        if(resList.size() < MAX_RES_LENGHT){
+        if(resList.size() < MAX_RES_LENGTH){
             resList.add(res);
             endRecordIndex = resList.size();
         }
@@ -131,7 +131,7 @@ public class MobileSDK {
             // Once the list is full, endRecordIndex marks the oldest entry, which gets overwritten
             // next. After 100 results it is 100, so the 101st result goes to slot 0 and
             // endRecordIndex becomes 1.
-            int index = endRecordIndex % MAX_RES_LENGHT;
+            int index = endRecordIndex % MAX_RES_LENGTH;
             resList.set(index, res);
             endRecordIndex = index + 1;
         }
@@ -149,7 +149,7 @@ public class MobileSDK {
     public static String finishRecord(){
         startRecord = false;
         StringBuilder builder = new StringBuilder();
-        if(resList.size() < MAX_RES_LENGHT){
+        if(resList.size() < MAX_RES_LENGTH){
             for (String res : resList){
                 builder.append(res).append("\n");
             }
@@ -157,7 +157,7 @@ public class MobileSDK {
         else{
             // When full, the oldest entries (endRecordIndex to 99) come out before the newer ones
             // (0 to endRecordIndex-1), so lines run oldest first.
-            for(int i = endRecordIndex; i < MAX_RES_LENGHT; i++){
+            for(int i = endRecordIndex; i < MAX_RES_LENGTH; i++){
                 builder.append(resList.get(i)).append("\n");
             }
             for(int i = 0; i < endRecordIndex; i++){
